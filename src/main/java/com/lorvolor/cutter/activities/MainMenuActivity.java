@@ -54,6 +54,7 @@ public class MainMenuActivity extends d_2{
         makeRingtoneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(MainMenuActivity.this, MainActivity.class));
             }
         });
 

@@ -1,0 +1,10 @@
+// Stand-in for the mobile ads SDK, which is not served here: initialising it does nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+
+    public static void initialize(Context context) {
+    }
+}
