@@ -2,10 +2,12 @@ package com.lorvolor.cutter;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -73,9 +75,16 @@ public class ContactAboutConsentTest extends AppTest {
     }
 
     @Test
-    public void refusedContactPermissionSaysSo() throws Exception {
+    public void refusedOrInterruptedContactPermissionIsNoGrant() throws Exception {
         MainActivity main = assignFromRowMenu(PackageManager.PERMISSION_DENIED);
         assertEquals(main.getString(R.string.contact_perm_denied), ShadowToast.getTextOfLatestToast());
+
+        // a request the system breaks off answers with empty arrays
+        ContactPermissionActivity permission = Robolectric.setupActivity(ContactPermissionActivity.class);
+        shadowOf(permission).receiveResult(shadowOf(permission).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(permission.isFinishing());
+        assertEquals(main.getString(R.string.permission_dialog), message(dialog()));
     }
 
     @Test

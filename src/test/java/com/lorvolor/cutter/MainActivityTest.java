@@ -35,7 +35,9 @@ import com.ringting.cutter.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -89,6 +91,15 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void leavingBeforeTheListLoadsLoadsItOnReturn() throws Exception {
+        track("a.mp3", "_display_name", "a.mp3");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.pause().stop().restart().start().resume();
+        settle();
+        assertEquals(Arrays.asList("a.mp3"), rows(screen.get()));
+    }
+
+    @Test
     public void showsTheEmptyTextWhenThereIsNoAudio() {
         MainActivity main = startMain();
         assertEquals(View.VISIBLE, main.findViewById(R.id.nothingHereTextView).getVisibility());
@@ -97,9 +108,14 @@ public class MainActivityTest extends AppTest {
     @Test
     public void searchFiltersByNameIgnoringCaseAndAnEmptyQueryRestoresAll() throws Exception {
         track("Rock.mp3", "_display_name", "Rock.mp3");
-        track("jazz.mp3", "_display_name", "jazz.mp3");
         track("rain.mp3", "_display_name", "rain.mp3");
+        File jazz = track("jazz.mp3", "_display_name", "jazz.mp3");
         MainActivity main = startMain();
+
+        search(main, "x");
+        assertEquals(3, rows(main).size());
+        menu(main, 0, 8);
+        assertEquals(Uri.fromFile(jazz), started(main).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
 
         search(main, "R");
         assertEquals(Arrays.asList("rain.mp3", "Rock.mp3"), rows(main));
@@ -112,7 +128,11 @@ public class MainActivityTest extends AppTest {
         File song = track("song.mp3", "_display_name", "song.mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(song.getAbsolutePath())),
                 new ShadowMediaPlayer.MediaInfo(5000, 0));
-        MainActivity main = startMain();
+        ShadowMediaPlayer[] created = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> created[0] = shadow);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        MainActivity main = screen.get();
 
         row(main, 0).findViewById(R.id.playImageView).performClick();
         AlertDialog player = dialog();
@@ -123,6 +143,9 @@ public class MainActivityTest extends AppTest {
         player.findViewById(R.id.dialogPlayPauseBtn).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals("00:00:02 / 00:00:05", ((TextView) player.findViewById(R.id.timingsTextView)).getText().toString());
+
+        screen.recreate();
+        assertEquals(ShadowMediaPlayer.State.END, created[0].getState());
     }
 
     @Test
@@ -160,7 +183,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void setsTheDefaultRingtoneNotificationAndAlarm() throws Exception {
         allowWriteSettings(AppOpsManager.MODE_ALLOWED);
-        track("tone.mp3", "_display_name", "tone.mp3");
+        File file = track("tone.mp3", "_display_name", "tone.mp3");
         MainActivity main = startMain();
         Uri tone = Uri.parse("content://media/external/audio/media/1");
 
@@ -171,6 +194,13 @@ public class MainActivityTest extends AppTest {
             assertEquals(tone, RingtoneManager.getActualDefaultRingtoneUri(app, itemAndType[1]));
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("tone.mp3 "));
         }
+
+        file.delete();
+        media.db.delete("t", null, null);
+        menu(main, 0, 6);
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(tone, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+        assertEquals(main.getString(R.string.audio_moved), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -62,9 +62,9 @@ public class ContactPermissionActivity extends d_2 {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 7 must match the code passed to checkContactPermissions. An interrupted request delivers
-        // empty arrays, so the loop finds no denial and the screen finishes as granted.
+        // empty arrays, which count as not granted.
         if (requestCode == 7) {
-            boolean allGranted = true;
+            boolean allGranted = grantResults.length > 0;
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] != 0) {
                     allGranted = false;

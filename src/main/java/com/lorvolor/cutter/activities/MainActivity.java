@@ -141,8 +141,8 @@ public class MainActivity extends d_2
     {
         super.onStop();
         // Stops a pending load. After a cancel, onPostExecute does not run and onCancelled hides
-        // the progress bar.
-        if (loadTask != null)
+        // the progress bar; onResume starts the load again.
+        if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED)
             loadTask.cancel(true);
     }
 
@@ -151,8 +151,20 @@ public class MainActivity extends d_2
     {
         super.onPause();
         AdsManager.pauseAds();
-        if (loadTask != null)
+        if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED)
             loadTask.cancel(true);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // A player dialog torn down with the screen is not cancelled, so its player is freed here.
+        if (player != null)
+        {
+            player.release();
+            player = null;
+        }
     }
 
     @Override
@@ -164,6 +176,11 @@ public class MainActivity extends d_2
         // fresh.
         EditActivity.cachedState = null;
         checkPermissions();
+        if (loadTask != null && loadTask.isCancelled())
+        {
+            loadTask = new LoadAudioTask();
+            loadTask.execute();
+        }
 
         // The rate prompt on resume is shown at most once. The flag defaults to true and is
         // cleared right after the prompt, whether or not the dialog could be shown.
@@ -465,8 +482,6 @@ public class MainActivity extends d_2
                     }
                     else
                     {
-                        searching = true;
-
                         // Case-insensitive substring match on the display name. Items without a
                         // name never match.
                         for (int i = 0; i < audioList.size(); i++)
@@ -477,8 +492,10 @@ public class MainActivity extends d_2
                         }
                         if (searchResults.size() != 0)
                         {
-                            // A new adapter is created because the adapter is bound to one list
-                            // instance.
+                            // Search mode starts with the results list, so positions index what
+                            // is shown. A new adapter is created because the adapter is bound to
+                            // one list instance.
+                            searching = true;
                             adapter = new AudioListAdapter(MainActivity.this, searchResults, MainActivity.this);
                             recyclerView.setAdapter(adapter);
                             adapter.refresh();
@@ -534,6 +551,8 @@ public class MainActivity extends d_2
             if (!PreferenceStore.getPrefs(this).getBoolean(AppSettings.ratedKey, false) && PreferenceStore.getPrefs(this).getBoolean(AppSettings.rateEligibleKey, false)) {
                 if (!isFinishing())
                     showRateDialog(false);
+                // This prompt also stands for the one onResume would show on top of it.
+                PreferenceStore.getPrefs(this).edit().putBoolean(AppSettings.showRateOnResumeKey, false).apply();
             }
         }
         else PreferenceStore.getPrefs(this).edit().putInt(AppSettings.launchCountKey, launchCount + 1).apply();
@@ -594,6 +613,11 @@ public class MainActivity extends d_2
                     if (!searching)
                         uri = getMediaStoreUri(MainActivity.this, new File(audioList.get(position).getPath()));
                     else uri = getMediaStoreUri(MainActivity.this, new File(searchResults.get(position).getPath()));
+                    if (uri == null)
+                    {
+                        Toast.makeText(MainActivity.this, getString(R.string.audio_moved), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // Writing system settings can throw; any exception shows the "denied" toast.
                     RingtoneManager.setActualDefaultRingtoneUri(MainActivity.this, RingtoneManager.TYPE_ALARM, uri);
                     String name;
@@ -638,6 +662,11 @@ public class MainActivity extends d_2
                     if (!searching)
                         uri = getMediaStoreUri(MainActivity.this, new File(audioList.get(position).getPath()));
                     else uri = getMediaStoreUri(MainActivity.this, new File(searchResults.get(position).getPath()));
+                    if (uri == null)
+                    {
+                        Toast.makeText(MainActivity.this, getString(R.string.audio_moved), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     RingtoneManager.setActualDefaultRingtoneUri(MainActivity.this, RingtoneManager.TYPE_NOTIFICATION, uri);
                     String name; if (!searching) name = audioList.get(position).getDisplayName();
                     else name = searchResults.get(position).getDisplayName();
@@ -678,6 +707,11 @@ public class MainActivity extends d_2
                     if (!searching)
                         uri = getMediaStoreUri(MainActivity.this, new File(audioList.get(position).getPath()));
                     else uri = getMediaStoreUri(MainActivity.this, new File(searchResults.get(position).getPath()));
+                    if (uri == null)
+                    {
+                        Toast.makeText(MainActivity.this, getString(R.string.audio_moved), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     RingtoneManager.setActualDefaultRingtoneUri(MainActivity.this, RingtoneManager.TYPE_RINGTONE, uri);
                     String name;
                     if (!searching)
@@ -781,12 +815,13 @@ public class MainActivity extends d_2
     }
 
     /**
-     * Called from LoadAudioTask off the main thread. It refills audioList in place so the adapter,
-     * which holds this same list, only needs refresh().
+     * Called from LoadAudioTask off the main thread. It returns a new list, which onPostExecute
+     * copies into audioList on the UI thread, so the adapter, which holds audioList, only needs
+     * refresh().
      */
-    public void loadAudioFiles()
+    public ArrayList<AudioItem> loadAudioFiles()
     {
-        audioList.clear();
+        ArrayList<AudioItem> loaded = new ArrayList<>();
 
         Uri musicUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
@@ -832,11 +867,12 @@ public class MainActivity extends d_2
                 if (isAlarmFlag == 1)
                     audioItem.addType("alarm");
 
-                audioList.add(audioItem);
+                loaded.add(audioItem);
             }
 
             audioCursor.close();
         }
+        return loaded;
     }
 
     /**
@@ -1218,7 +1254,7 @@ public class MainActivity extends d_2
      * Loads and sorts all MediaStore audio. The list is cleared and the adapter refreshed on the
      * UI thread first, so stale rows are not shown while loading.
      */
-    private class LoadAudioTask extends AsyncTask<Void, Void, Void>
+    private class LoadAudioTask extends AsyncTask<Void, Void, ArrayList<AudioItem>>
     {
         @Override
         protected void onPreExecute()
@@ -1231,11 +1267,11 @@ public class MainActivity extends d_2
         }
 
         @Override
-        protected Void doInBackground(Void... params)
+        protected ArrayList<AudioItem> doInBackground(Void... params)
         {
-            loadAudioFiles();
+            ArrayList<AudioItem> loaded = loadAudioFiles();
             // Items without a display name sort first. The rest sort case-insensitively by name.
-            Collections.sort(audioList, new Comparator<AudioItem>() {
+            Collections.sort(loaded, new Comparator<AudioItem>() {
                 @Override
                 public int compare(AudioItem o1, AudioItem o2) {
                     if(o1.getDisplayName() == null && o2.getDisplayName() == null)
@@ -1246,15 +1282,17 @@ public class MainActivity extends d_2
                         return o1.getDisplayName().toLowerCase().compareTo(o2.getDisplayName().toLowerCase());
                 }
             });
-        return null;
+        return loaded;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<AudioItem> loaded) {
+            super.onPostExecute(loaded);
             progressBar.setVisibility(View.GONE);
-            // Runs on the UI thread after the background fill. It ends the swipe spinner and
-            // toggles the empty-list text.
+            // Runs on the UI thread after the background load. It fills the list, ends the swipe
+            // spinner and toggles the empty-list text.
+            audioList.clear();
+            audioList.addAll(loaded);
             adapter.refresh();
             if (swipeRefresh != null)
             if (swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
@@ -1272,8 +1310,8 @@ public class MainActivity extends d_2
     }
 
     /**
-     * Deletes the selected file and removes its entry. In search mode the entry is removed from
-     * both lists.
+     * Deletes the selected file in the background and removes its entry on the UI thread. In
+     * search mode the entry is removed from both lists.
      */
     private class DeleteAudioTask extends AsyncTask<Void, Void, Void>
     {
@@ -1298,6 +1336,13 @@ public class MainActivity extends d_2
                 AppSettings.notifyFileDeleted(MainActivity.this, file);
             }
 
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid)
+        {
+            super.onPostExecute(aVoid);
             if (searching)
             {
                 // The matching full-list entry is found by path before anything is removed,
@@ -1316,13 +1361,6 @@ public class MainActivity extends d_2
             }
             else audioList.remove(position);
 
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid)
-        {
-            super.onPostExecute(aVoid);
             adapter.refresh();
 
             // The empty text tracks only the full list, so it is not updated while searching.

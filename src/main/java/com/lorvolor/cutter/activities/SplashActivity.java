@@ -81,7 +81,7 @@ public class SplashActivity extends d_2 {
         // 7 must match the code passed to checkStoragePermissions. Results come back in request
         // order: write, then read.
         if (requestCode == 7) {
-            boolean all = true;
+            boolean all = grantResults.length > 0;
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     all = false;
