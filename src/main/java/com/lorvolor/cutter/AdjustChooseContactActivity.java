@@ -17,19 +17,19 @@ import com.ringting.cutter.R;
 
 import java.io.File;
 
-import f.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Lists the contacts; the one tapped gets the track named by the intent's file: uri as its
  * ringtone.
  */
-public class AdjustChooseContactActivity extends d_2 {
+public class AdjustChooseContactActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_screen);
-        l0().s(getString(R.string.choose_contact));
+        getSupportActionBar().setTitle(getString(R.string.choose_contact));
         ListView listView = findViewById(R.id.listView);
         TextView emptyText = findViewById(R.id.emptyTextView);
         emptyText.setText(R.string.no_contacts);

@@ -25,7 +25,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
-import f.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import utils.AppSettings;
 import utils.PreferenceStore;
 
@@ -34,7 +34,7 @@ import utils.PreferenceStore;
  * an end and a name, and saves that part of an MP3 or PCM WAV file to
  * RingTingApplication.savedDirectory as a ringtone.
  */
-public class EditActivity extends d_2 {
+public class EditActivity extends AppCompatActivity {
 
     /**
      * The open file and selection. A re-created editor (rotation) starts from it; MainActivity

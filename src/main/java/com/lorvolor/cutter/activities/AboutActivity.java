@@ -9,19 +9,19 @@ import android.widget.TextView;
 
 import com.ringting.cutter.R;
 
-import f.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * The app's name and version, and a button to the open-source licences.
  */
-public class AboutActivity extends d_2 {
+public class AboutActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_activity);
-        l0().s(getString(R.string.about));
-        l0().q(true);
+        getSupportActionBar().setTitle(getString(R.string.about));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         String version = "";
         try {
             version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;

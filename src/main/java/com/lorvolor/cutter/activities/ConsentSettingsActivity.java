@@ -8,19 +8,19 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.ringting.cutter.R;
 
-import f.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows whether ads may be personalised and stores the user's choice through ConsentInformation.
  */
-public class ConsentSettingsActivity extends d_2 {
+public class ConsentSettingsActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.consent_settings);
-        l0().s(getString(R.string.ad_consent));
-        l0().q(true);
+        getSupportActionBar().setTitle(getString(R.string.ad_consent));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final ConsentInformation consent = ConsentInformation.getInstance(this);
         RadioGroup choice = findViewById(R.id.consentRadioGroup);
         if (consent.getConsentStatus() == ConsentStatus.PERSONALIZED)

@@ -7,13 +7,13 @@ import android.os.Bundle;
 
 import com.ringting.cutter.R;
 
-import f.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Asks for contact read and write access. It finishes with RESULT_OK (-1) once both are granted. A
  * refusal offers a retry, or closes without setting a result.
  */
-public class ContactPermissionActivity extends d_2 {
+public class ContactPermissionActivity extends AppCompatActivity {
     private void showPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.permission_dialog));
@@ -55,7 +55,7 @@ public class ContactPermissionActivity extends d_2 {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.splash_screen);
-        l0().f();
+        getSupportActionBar().hide();
         checkContactPermissions(7);
     }
 

@@ -6,12 +6,12 @@ import android.webkit.WebView;
 
 import com.ringting.cutter.R;
 
-import f.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * A simple WebView activity to display the open source licenses.
  */
-public class LicenseWebViewActivity extends d_2 {
+public class LicenseWebViewActivity extends AppCompatActivity {
 
     private WebView licenseWebView;
 
@@ -27,9 +27,9 @@ public class LicenseWebViewActivity extends d_2 {
      * next call throws.
      */
     private void setupWebView() {
-        l0().s(getString(R.string.licenses));
-        l0().q(true);
-        l0().n(true);
+        getSupportActionBar().setTitle(getString(R.string.licenses));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         licenseWebView = findViewById(R.id.licenseWebView);
         licenseWebView.getSettings().setJavaScriptEnabled(true); // Enable JavaScript
         licenseWebView.loadUrl("file:///android_asset/licenses.html"); // Load from assets

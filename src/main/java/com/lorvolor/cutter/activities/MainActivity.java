@@ -35,6 +35,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -53,7 +55,6 @@ import utils.AdsManager;
 import utils.AppSettings;
 import utils.AudioItem;
 import utils.PreferenceStore;
-import f.d_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ import listeners.AudioItemListener;
  * delete or assign a track. Context menu item ids 5 to 10 and request codes 7 (contact) and 8
  * (file picker) are shared between several methods and must stay in step.
  */
-public class MainActivity extends d_2
+public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener, AudioItemListener
 {
 
@@ -402,7 +403,7 @@ public class MainActivity extends d_2
             fromContentIntent = intent.getAction().equals(Intent.ACTION_GET_CONTENT);
         swipeRefresh = findViewById(R.id.mainSwipeRefreshLayout);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        t0(toolbar);
+        setSupportActionBar(toolbar);
         searchView = findViewById(R.id.searchView);
         searchView.setOnSearchClickListener(new View.OnClickListener()
         {
@@ -413,11 +414,11 @@ public class MainActivity extends d_2
             }
         });
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        // The toggle is added as a drawer listener before i() is called on it.
-        f.b_2 toggle = new f.b_2(
+        // The toggle is added as a drawer listener before syncState() is called on it.
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         progressBar = findViewById(R.id.progressBar);

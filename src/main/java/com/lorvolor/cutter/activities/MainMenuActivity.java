@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.ringting.cutter.R;
 
-import f.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ import utils.PreferenceStore;
  * Home screen. It links to the other screens, prompts for a rating after a few launches and
  * collects the audio files on external storage.
  */
-public class MainMenuActivity extends d_2{
+public class MainMenuActivity extends AppCompatActivity{
 
    private LinearLayout  myRingtonesLayout,
             makeRingtoneLayout, settingsLayout, aboutLayout, moreAppsLayout,

@@ -9,17 +9,17 @@ import android.view.View;
 
 import com.ringting.cutter.R;
 
-import f.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Lists other apps and opens the store page for each one.
  */
-public class MoreAppsActivity extends d_2 {
+public class MoreAppsActivity extends AppCompatActivity {
 
     private void setupAppLinks() {
-        l0().s("More Apps");
-        l0().q(true);
-        l0().n(true);
+        getSupportActionBar().setTitle("More Apps");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         View quisqueLayout = findViewById(R.id.quisqueLayout);
         View rapidScannerLayout = findViewById(R.id.rapidScannerLayout);

@@ -17,12 +17,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import f.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Lists the ringtones the editor saved (name and size); tapping one opens it in the editor.
  */
-public class MyRingtonesActivity extends d_2 {
+public class MyRingtonesActivity extends AppCompatActivity {
 
     private final ArrayList<File> ringtones = new ArrayList<>();
 
@@ -30,7 +30,7 @@ public class MyRingtonesActivity extends d_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_screen);
-        l0().s(getString(R.string.my_ringtones));
+        getSupportActionBar().setTitle(getString(R.string.my_ringtones));
         ListView listView = findViewById(R.id.listView);
         TextView emptyText = findViewById(R.id.emptyTextView);
         emptyText.setText(R.string.no_ringtones);

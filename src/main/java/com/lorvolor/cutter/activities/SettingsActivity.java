@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.lorvolor.cutter.application.RingTingApplication;
 import com.ringting.cutter.R;
 
-import f.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import utils.AppSettings;
 import utils.PreferenceStore;
@@ -21,7 +21,7 @@ import utils.PreferenceStore;
  * Shows a colour swatch per tone category and the save directory. It can restore the swatches to
  * their default colours.
  */
-public class SettingsActivity extends d_2 implements View.OnClickListener {
+public class SettingsActivity extends AppCompatActivity implements View.OnClickListener {
 
     private RelativeLayout ringTonesColorLayout, alarmTonesLayout, notificationsColorLayout;
     private View ringtonesColorView, alarmTonesColorView, notificationsColorView;
@@ -43,9 +43,9 @@ public class SettingsActivity extends d_2 implements View.OnClickListener {
     }
 
     private void setupSettings() {
-        l0().s("Settings");
-        l0().q(true);
-        l0().n(true);
+        getSupportActionBar().setTitle("Settings");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         preferences = PreferenceStore.getPreferences(this);
 

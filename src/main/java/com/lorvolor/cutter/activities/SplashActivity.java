@@ -12,7 +12,7 @@ import utils.AdsManager;
 
 import com.ringting.cutter.R;
 
-import f.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 
@@ -20,7 +20,7 @@ import java.io.File;
  * Entry screen. It initializes ads and makes sure storage permissions are granted and the
  * media/audio folder exists. Then it hands over to MainActivity and finishes.
  */
-public class SplashActivity extends d_2 {
+public class SplashActivity extends AppCompatActivity {
 
     private void checkStoragePermissions(int requestCode) {
         if (Build.VERSION.SDK_INT >= 23) {
@@ -72,7 +72,7 @@ public class SplashActivity extends d_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
         AdsManager.initialize(this);
-        l0().f();
+        getSupportActionBar().hide();
         checkStoragePermissions(7);
     }
 
