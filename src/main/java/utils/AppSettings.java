@@ -9,15 +9,12 @@ import android.provider.MediaStore;
 import java.io.File;
 
 /**
- * Preference keys and the app-wide actions the screens share. KEY_LAUNCH_COUNT and launchCountKey
- * name one stored value, and so do KEY_APP_RATED and ratedKey.
+ * Preference keys and the app-wide actions the screens share.
  */
 public class AppSettings {
 
     public static final String KEY_LAUNCH_COUNT = "launch_count";
-    public static final String launchCountKey = KEY_LAUNCH_COUNT;
     public static final String KEY_APP_RATED = "app_rated";
-    public static final String ratedKey = KEY_APP_RATED;
     /** Set once the user has saved a cut; the rate prompts wait for it. */
     public static final String rateEligibleKey = "rate_eligible";
     public static final String showRateOnResumeKey = "show_rate_on_resume";
@@ -29,7 +26,7 @@ public class AppSettings {
      * Opens this app's store page: the market: scheme first, the https page when no activity takes
      * it.
      */
-    public static void openRatePage(Context context) {
+    public static void openRatingPage(Context context) {
         String packageName = context.getPackageName();
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW,
@@ -38,10 +35,6 @@ public class AppSettings {
             context.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
-    }
-
-    public static void openRatingPage(Context context) {
-        openRatePage(context);
     }
 
     /**

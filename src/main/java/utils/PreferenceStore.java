@@ -5,15 +5,11 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
- * The app's one preference store, its default SharedPreferences, under both names the screens use.
+ * The app's one preference store, its default SharedPreferences.
  */
 public class PreferenceStore {
 
     public static SharedPreferences getPreferences(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
-    }
-
-    public static SharedPreferences getPrefs(Context context) {
-        return getPreferences(context);
     }
 }

@@ -165,7 +165,7 @@ public class EditActivity extends AppCompatActivity {
         values.put(MediaStore.MediaColumns.MIME_TYPE, extension.equals("wav") ? "audio/x-wav" : "audio/mpeg");
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-        PreferenceStore.getPrefs(this).edit().putBoolean(AppSettings.rateEligibleKey, true).apply();
+        PreferenceStore.getPreferences(this).edit().putBoolean(AppSettings.rateEligibleKey, true).apply();
         Toast.makeText(this, getString(R.string.saved_as) + " " + target.getName(), Toast.LENGTH_SHORT).show();
         if (getIntent().getBooleanExtra("was_get_content_intent", false)) {
             setResult(RESULT_OK, new Intent().setData(uri));

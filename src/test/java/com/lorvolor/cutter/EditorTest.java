@@ -123,7 +123,7 @@ public class EditorTest extends AppTest {
 
         select(editor, 0, 500, "short");
 
-        assertTrue(PreferenceStore.getPrefs(app).getBoolean(AppSettings.rateEligibleKey, false));
+        assertTrue(PreferenceStore.getPreferences(app).getBoolean(AppSettings.rateEligibleKey, false));
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         Uri saved = shadowOf(editor).getResultIntent().getData();
         Cursor row = app.getContentResolver().query(saved, new String[]{"_data", "is_ringtone", "title"}, null, null, null);

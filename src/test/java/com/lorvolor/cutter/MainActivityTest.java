@@ -286,16 +286,16 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void ratePromptsWaitForASavedCutAndEndOnceRated() {
-        SharedPreferences prefs = PreferenceStore.getPrefs(app);
+        SharedPreferences prefs = PreferenceStore.getPreferences(app);
         startMain();
         assertNull(dialog());
-        assertEquals(1, prefs.getInt(AppSettings.launchCountKey, 0));
+        assertEquals(1, prefs.getInt(AppSettings.KEY_LAUNCH_COUNT, 0));
 
-        prefs.edit().putInt(AppSettings.launchCountKey, 2).putBoolean(AppSettings.rateEligibleKey, true).apply();
+        prefs.edit().putInt(AppSettings.KEY_LAUNCH_COUNT, 2).putBoolean(AppSettings.rateEligibleKey, true).apply();
         MainActivity main = startMain();
         assertFalse(prefs.getBoolean(AppSettings.showRateOnResumeKey, true));
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
-        assertTrue(prefs.getBoolean(AppSettings.ratedKey, false));
+        assertTrue(prefs.getBoolean(AppSettings.KEY_APP_RATED, false));
         assertEquals("market://details?id=" + app.getPackageName(), started(main).getDataString());
 
         ShadowDialog.reset();

@@ -185,17 +185,17 @@ public class MainActivity extends AppCompatActivity
 
         // The rate prompt on resume is shown at most once. The flag defaults to true and is
         // cleared right after the prompt, whether or not the dialog could be shown.
-        if (!PreferenceStore.getPrefs(this).getBoolean(AppSettings.showRateOnResumeKey, true))
+        if (!PreferenceStore.getPreferences(this).getBoolean(AppSettings.showRateOnResumeKey, true))
         return;
 
-        if (PreferenceStore.getPrefs(this).getBoolean(AppSettings.ratedKey, false))
+        if (PreferenceStore.getPreferences(this).getBoolean(AppSettings.KEY_APP_RATED, false))
             return;
 
-        if (PreferenceStore.getPrefs(this).getBoolean(AppSettings.rateEligibleKey, false))
+        if (PreferenceStore.getPreferences(this).getBoolean(AppSettings.rateEligibleKey, false))
         {
             if (!isFinishing())
                 showRateDialog(false);
-            PreferenceStore.getPrefs(this).edit().putBoolean(AppSettings.showRateOnResumeKey, false).apply();
+            PreferenceStore.getPreferences(this).edit().putBoolean(AppSettings.showRateOnResumeKey, false).apply();
         }
     }
 
@@ -546,17 +546,17 @@ public class MainActivity extends AppCompatActivity
         // The launch count is only stored while it is at most 1. From the third launch the rate
         // dialog is offered on each create, if the user is eligible and has not rated. Example:
         // stored 0, then 1, then 2, and at 2 the dialog shows.
-        int launchCount = PreferenceStore.getPrefs(this).getInt(AppSettings.launchCountKey, 0);
+        int launchCount = PreferenceStore.getPreferences(this).getInt(AppSettings.KEY_LAUNCH_COUNT, 0);
         if (launchCount > 1)
         {
-            if (!PreferenceStore.getPrefs(this).getBoolean(AppSettings.ratedKey, false) && PreferenceStore.getPrefs(this).getBoolean(AppSettings.rateEligibleKey, false)) {
+            if (!PreferenceStore.getPreferences(this).getBoolean(AppSettings.KEY_APP_RATED, false) && PreferenceStore.getPreferences(this).getBoolean(AppSettings.rateEligibleKey, false)) {
                 if (!isFinishing())
                     showRateDialog(false);
                 // This prompt also stands for the one onResume would show on top of it.
-                PreferenceStore.getPrefs(this).edit().putBoolean(AppSettings.showRateOnResumeKey, false).apply();
+                PreferenceStore.getPreferences(this).edit().putBoolean(AppSettings.showRateOnResumeKey, false).apply();
             }
         }
-        else PreferenceStore.getPrefs(this).edit().putInt(AppSettings.launchCountKey, launchCount + 1).apply();
+        else PreferenceStore.getPreferences(this).edit().putInt(AppSettings.KEY_LAUNCH_COUNT, launchCount + 1).apply();
     }
 
     private void checkPermissions()
@@ -1185,7 +1185,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public boolean onTouch(View v, MotionEvent event)
             {
-                PreferenceStore.getPrefs(MainActivity.this).edit().putBoolean(AppSettings.ratedKey, true).apply();
+                PreferenceStore.getPreferences(MainActivity.this).edit().putBoolean(AppSettings.KEY_APP_RATED, true).apply();
                 AppSettings.openRatingPage(MainActivity.this);
                 if (finishAfter)
                     finish();
@@ -1200,7 +1200,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                PreferenceStore.getPrefs(MainActivity.this).edit().putBoolean(AppSettings.ratedKey, true).apply();
+                PreferenceStore.getPreferences(MainActivity.this).edit().putBoolean(AppSettings.KEY_APP_RATED, true).apply();
                 AppSettings.openRatingPage(MainActivity.this);
                 if (finishAfter)
                     finish();
@@ -1214,7 +1214,7 @@ public class MainActivity extends AppCompatActivity
             {
                 // Later resets the launch count, so the create-time prompt waits two more
                 // launches.
-                PreferenceStore.getPrefs(MainActivity.this).edit().putInt(AppSettings.launchCountKey, 0).apply();
+                PreferenceStore.getPreferences(MainActivity.this).edit().putInt(AppSettings.KEY_LAUNCH_COUNT, 0).apply();
                 if (finishAfter)
                     finish();
             }

@@ -75,7 +75,7 @@ public class MainMenuActivity extends AppCompatActivity{
         rateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppSettings.openRatePage(MainMenuActivity.this);
+                AppSettings.openRatingPage(MainMenuActivity.this);
             }
         });
 
@@ -129,7 +129,7 @@ public class MainMenuActivity extends AppCompatActivity{
             public void onClick(DialogInterface dialog, int which) {
                 PreferenceStore.getPreferences(MainMenuActivity.this).edit().
                         putBoolean(AppSettings.KEY_APP_RATED, true).apply();
-                AppSettings.openRatePage(MainMenuActivity.this);
+                AppSettings.openRatingPage(MainMenuActivity.this);
             }
         });
 
