@@ -2,6 +2,7 @@ package com.lorvolor.cutter.activities;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -10,7 +11,7 @@ import com.ringting.cutter.R;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Asks for contact read and write access. It finishes with RESULT_OK (-1) once both are granted. A
+ * Asks for contact read and write access. It finishes with RESULT_OK once both are granted. A
  * refusal offers a retry, or closes without setting a result.
  */
 public class ContactPermissionActivity extends AppCompatActivity {
@@ -36,18 +37,18 @@ public class ContactPermissionActivity extends AppCompatActivity {
 
     private void checkContactPermissions(int requestCode) {
         // Below API 23 permissions come with the install, so nothing needs asking.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int readPermission = checkSelfPermission("android.permission.READ_CONTACTS");
             int writePermission = checkSelfPermission("android.permission.WRITE_CONTACTS");
-            if (readPermission == 0 && writePermission == 0) {
-                setResult(-1);
+            if (readPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED) {
+                setResult(RESULT_OK);
                 finish();
                 return;
             }
             requestPermissions(new String[]{"android.permission.WRITE_CONTACTS", "android.permission.READ_CONTACTS"}, requestCode);
             return;
         }
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -66,14 +67,14 @@ public class ContactPermissionActivity extends AppCompatActivity {
         if (requestCode == 7) {
             boolean allGranted = grantResults.length > 0;
             for (int i = 0; i < permissions.length; i++) {
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;
                 }
             }
             if (!allGranted) {
                 showPermissionDialog();
             } else {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity
                 // checked with Settings.System.canWrite. Below 23 the manifest permission is
                 // enough. Without the grant the user is sent to the settings prompt and must
                 // choose the action again afterwards.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     {
                     if (Settings.System.canWrite(this))
                         setAsRingtone(selectedPosition);
@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity
 
             case 9:
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(this))
                         setAsNotification(selectedPosition);
                     else requestWriteSettings();
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity
 
             case 10:
 
-                    if (Build.VERSION.SDK_INT >= 23)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     {
                     if (Settings.System.canWrite(this))
                         showSetAlarmDialog(selectedPosition);
@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity
     private void checkPermissions()
     {
         // Below API 23 storage permissions are granted at install, so no check is needed.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             int writePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int readPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -735,26 +735,25 @@ public class MainActivity extends AppCompatActivity
 
     public static Uri getMediaStoreUri(Context context, File file)
     {
-        String s=file.getAbsolutePath();
-        Cursor s_cursor= context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID}, "_data=? ", new String[] {s}, null);
-        if(s_cursor!=null && s_cursor.moveToFirst())
+        String path=file.getAbsolutePath();
+        Cursor cursor= context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID}, "_data=? ", new String[] {path}, null);
+        if(cursor!=null && cursor.moveToFirst())
         {
-            int IdImg=s_cursor.getInt(s_cursor.getColumnIndex(MediaStore.Audio.Media._ID));
+            int id=cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
             // The cursor is closed on both branches before returning.
-            s_cursor.close();
-            return Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,""+IdImg);
+            cursor.close();
+            return Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,""+id);
         }
         else
         {
-            if (s_cursor != null)
-                s_cursor.close();
+            if (cursor != null)
+                cursor.close();
             // Not yet known to the media store: register the file
             if(file.exists())
             {
-                ContentValues v = new ContentValues();
-                v.put(MediaStore.Audio.Media.DATA, s);
-                Uri imageUri = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
-                return imageUri;
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Audio.Media.DATA, path);
+                return context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             }
             else return null;
         }
@@ -790,12 +789,10 @@ public class MainActivity extends AppCompatActivity
 
     private void shareAudio(String filePath)
     {
-        String shareText = "";
         try {
-            shareText = filePath;
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("audio/*");
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(shareText)));
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
             startActivity(Intent.createChooser(intent, getString(R.string.share_via)));
         }
         catch (Exception e) {
@@ -880,7 +877,7 @@ public class MainActivity extends AppCompatActivity
      * One player at a time, kept in the player field. Cancelling the dialog stops and releases it,
      * stops progress updates and clears durationText.
      */
-    private void showPlayer(final String fileNamePath, String filePath)
+    private void showPlayer(final String displayName, String filePath)
     {
         final Handler handler = new Handler();
 
@@ -902,7 +899,7 @@ public class MainActivity extends AppCompatActivity
         TextView title = inflatedView.findViewById(R.id.recordingTitleTextView);
         final TextView duration = inflatedView.findViewById(R.id.timingsTextView);
 
-        title.setText(fileNamePath);
+        title.setText(displayName);
 
         AppCompatSeekBar seekBar = inflatedView.findViewById(R.id.seekBar);
         final ImageView playPauseButton = inflatedView.findViewById(R.id.dialogPlayPauseBtn);
@@ -1264,7 +1261,6 @@ public class MainActivity extends AppCompatActivity
             progressBar.setVisibility(View.VISIBLE);
             audioList.clear();
             adapter.refresh();
-            audioList.clear();
         }
 
         @Override

@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -43,9 +42,8 @@ public class MainMenuActivity extends AppCompatActivity{
      */
     private void setupViews(){
 
-        ImageView logoImageView = findViewById(R.id.logoIcon);
         makeRingtoneLayout = findViewById(R.id.makeRingtoneLayout);
-        myRingtonesLayout = (LinearLayout) findViewById(R.id.myRingtonesLayout);
+        myRingtonesLayout = findViewById(R.id.myRingtonesLayout);
         settingsLayout = findViewById(R.id.settingsLayout);
         rateLayout = findViewById(R.id.rateLayout);
         moreAppsLayout = findViewById(R.id.moreAppsLayout);
@@ -213,7 +211,7 @@ public class MainMenuActivity extends AppCompatActivity{
             }
             cursor.close();
         }
-        Log.d("Size : ", "" + String.valueOf(ringtones.size()));
+        Log.d("Size : ", String.valueOf(ringtones.size()));
 
     }
 }

@@ -19,10 +19,10 @@ class ProgressTick implements Runnable
         progressUpdater.bar.setProgress(progressUpdater.activity.player.getCurrentPosition());
 
         // Milliseconds from getDuration. The total is shown only when it is not negative.
-        int totalDurationSecs = progressUpdater.activity.player.getDuration();
+        int totalDuration = progressUpdater.activity.player.getDuration();
 
-        if (totalDurationSecs < 0)
-            progressUpdater.timeText.setText(progressUpdater.activity.formatTime(progressUpdater.activity.player.getCurrentPosition(), totalDurationSecs, false));
-        else progressUpdater.timeText.setText(progressUpdater.activity.formatTime(progressUpdater.activity.player.getCurrentPosition(), totalDurationSecs, true));
+        if (totalDuration < 0)
+            progressUpdater.timeText.setText(progressUpdater.activity.formatTime(progressUpdater.activity.player.getCurrentPosition(), totalDuration, false));
+        else progressUpdater.timeText.setText(progressUpdater.activity.formatTime(progressUpdater.activity.player.getCurrentPosition(), totalDuration, true));
     }
 }

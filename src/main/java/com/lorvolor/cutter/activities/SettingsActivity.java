@@ -49,13 +49,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         preferences = PreferenceStore.getPreferences(this);
 
-        ringTonesColorLayout = (RelativeLayout) findViewById(R.id.ringTonesColorLayout);
-        alarmTonesLayout = (RelativeLayout) findViewById(R.id.alarmTonesLayout);
-        notificationsColorLayout = (RelativeLayout) findViewById(R.id.notificationsColorLayout);
+        ringTonesColorLayout = findViewById(R.id.ringTonesColorLayout);
+        alarmTonesLayout = findViewById(R.id.alarmTonesLayout);
+        notificationsColorLayout = findViewById(R.id.notificationsColorLayout);
         ringtonesColorView = findViewById(R.id.ringtonesColorView);
         alarmTonesColorView = findViewById(R.id.alarmTonesColorView);
         notificationsColorView = findViewById(R.id.notificationsColorView);
-        savedDirectoryTextView = (TextView) findViewById(R.id.savedDirectoryTextView);
+        savedDirectoryTextView = findViewById(R.id.savedDirectoryTextView);
         // The directory is read once here. A later change shows only when the screen is recreated.
         savedDirectoryTextView.setText("Saved directory : " + RingTingApplication.savedDirectory);
 

@@ -23,7 +23,7 @@ import java.io.File;
 public class SplashActivity extends AppCompatActivity {
 
     private void checkStoragePermissions(int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int write = checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
             int read = checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE");
 
